@@ -68,7 +68,8 @@ public class FileDownloadManager {
             if(isPhotoFile(name) || isVideoFile(name)) {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM, name);
             } else {
-                request.setDestinationInExternalPublicDir(FileManager.PATH_FILES, name);
+                // From Android Q a public dir must be a standard one, so the file is put there by path.
+                request.setDestinationUri(Uri.fromFile(new File(FileManager.getFilesDir(context), name)));
             }
         }
         // downloadManager is set only here. The receiver reaches checkStatus only for ids in
@@ -81,23 +82,21 @@ public class FileDownloadManager {
 
     /**
      * The broadcast may be for any download. Every tracked id is re-queried instead of reading the
-     * id from the intent. removeId keeps only the result for the last id checked, so at most one
-     * id leaves the list per broadcast.
+     * id from the intent, and every id that has finished leaves the list, so each is announced once.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Long removeId = null;
+            List<Long> removeIds = new ArrayList<>();
             for (Long downloadId : downloadIds) {
                 if(downloadId != null) {
-                    removeId = checkStatus(downloadId);
+                    Long removeId = checkStatus(downloadId);
+                    if (removeId != null) {
+                        removeIds.add(removeId);
+                    }
                 }
             }
-            if (removeId != null) {
-                // removeId is a Long, so List.remove(Object) is chosen and removes by value, not
-                // by index.
-                downloadIds.remove(removeId);
-            }
+            downloadIds.removeAll(removeIds);
         }
     };
 

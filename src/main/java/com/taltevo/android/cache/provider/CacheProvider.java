@@ -28,7 +28,7 @@ public class CacheProvider extends ContentProvider {
      * Position in this list fixes the UriMatcher codes below. A URI that is not listed here, such
      * as CONTENT_USER_URI, is rejected as unsupported.
      */
-    private static final ArrayList<ProviderItem> sItems = new ArrayList<ProviderItem>();
+    static final ArrayList<ProviderItem> sItems = new ArrayList<ProviderItem>();
     private static final UriMatcher sUriMatcher;
 
     static {
@@ -357,7 +357,7 @@ public class CacheProvider extends ContentProvider {
     /**
      * Pairs a content URI with its SQLite table. Its index in sItems determines its matcher codes.
      */
-    private static class ProviderItem {
+    static class ProviderItem {
         String tableName;
         Uri uri;
 

@@ -22,7 +22,7 @@ import java.io.InputStream;
 public class OfflineWRSchemeCompat extends WebResourceSchemeStrategyBase implements IWebResourceSchemeStrategy {
     private static final String TAG = OfflineWRSchemeCompat.class.getSimpleName();
 
-    private static final String INJECTION_TOKEN = "**taltevo_injection**";
+    public static final String INJECTION_TOKEN = "**taltevo_injection**";
 
     public OfflineWRSchemeCompat(Activity activity, WebResourceResponse response, String webViewType) {
         super(activity, response, webViewType);

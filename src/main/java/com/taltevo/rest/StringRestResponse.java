@@ -1,0 +1,4 @@
+package com.taltevo.rest;
+
+public class StringRestResponse extends RestResponseBase {
+}

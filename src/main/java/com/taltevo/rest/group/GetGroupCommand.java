@@ -1,0 +1,9 @@
+package com.taltevo.rest.group;
+
+public class GetGroupCommand {
+    private Long groupId;
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+}
