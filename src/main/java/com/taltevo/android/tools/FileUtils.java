@@ -37,12 +37,7 @@ public class FileUtils {
      * keeps the folder.
      */
     public static void clearChildFile(String path) {
-        File[] children = new File(Environment.getExternalStorageDirectory(), path).listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delFiles(child);
-            }
-        }
+        delChildFiles(new File(Environment.getExternalStorageDirectory(), path));
     }
 
     /**
@@ -52,12 +47,16 @@ public class FileUtils {
         if (file == null) {
             return;
         }
-        File[] children = file.listFiles();
+        delChildFiles(file);
+        file.delete();
+    }
+
+    private static void delChildFiles(File dir) {
+        File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
                 delFiles(child);
             }
         }
-        file.delete();
     }
 }
