@@ -129,9 +129,11 @@ public class FileDownloadManager {
                     } else {
                         filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     }
+                    c.close();
                     downloadComplete(filePath);
                     return downloadId;
                 case DownloadManager.STATUS_FAILED:
+                    c.close();
                     ToastManager.show(context, "下载失败");
                     return downloadId;
             }

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaltevoWebViewClientTest {
@@ -61,7 +60,6 @@ public class TaltevoWebViewClientTest {
     @Test
     public void pathLeavingTheFolderNeverServesTheFileOutside() throws Exception {
         write(new File(offlineDir.getParentFile(), "secret.js"), "secret");
-        WebResourceResponse response = client.shouldInterceptRequest(webView, PAGE + "../secret.js");
-        assertTrue(response == null || response.getData() == null);
+        assertNull(client.shouldInterceptRequest(webView, PAGE + "../secret.js"));
     }
 }

@@ -241,7 +241,7 @@ public class CacheProvider extends ContentProvider {
                 if (contentValues[i] != null) {
                     contentValues[i].put("login_account", accountId);
                     contentValues[i].put("table_version", 90);
-                    db.insert(table, null, contentValues[i]);
+                    db.insertOrThrow(table, null, contentValues[i]);
                 }
             }
             db.setTransactionSuccessful();

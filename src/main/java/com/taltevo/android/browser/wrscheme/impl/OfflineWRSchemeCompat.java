@@ -39,7 +39,7 @@ public class OfflineWRSchemeCompat extends WebResourceSchemeStrategyBase impleme
 
         // An existing file is served as UTF-8 with a MIME type from the file name. Returning null
         // leaves the request to the WebView.
-        if (null == jsFilePath || new File(jsFilePath).exists()) {
+        if (null != jsFilePath && new File(jsFilePath).exists()) {
             response = new WebResourceResponse(FileUtils.getMimeType(filePath),
                     "utf-8", loadJsInputStream(url, jsFilePath));
             return response;
