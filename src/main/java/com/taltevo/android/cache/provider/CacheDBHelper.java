@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class CacheDBHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "cache.db";
-    private static final int DATABASE_VERSION = 90;
+    static final int DATABASE_VERSION = 90;
 
     /** The key that a cached item is found by, such as a group's id. */
     public static final String COLUMN_KEY = "cache_key";

@@ -133,8 +133,7 @@ public class CacheProvider extends ContentProvider {
         selection = appendUser(selection);
 
         String limit = uri.getQueryParameter("limit");
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
     }
 
     /**
@@ -183,7 +182,7 @@ public class CacheProvider extends ContentProvider {
             for (int i = 0; i < count; i++) {
                 if (values[i] != null) {
                     values[i].put("login_account", accountId);
-                    values[i].put("table_version", 90);
+                    values[i].put("table_version", CacheDBHelper.DATABASE_VERSION);
                     db.insert(table, null, values[i]);
                 }
             }
@@ -240,7 +239,7 @@ public class CacheProvider extends ContentProvider {
             for (int i = 0; i < countValue; i++) {
                 if (contentValues[i] != null) {
                     contentValues[i].put("login_account", accountId);
-                    contentValues[i].put("table_version", 90);
+                    contentValues[i].put("table_version", CacheDBHelper.DATABASE_VERSION);
                     db.insertOrThrow(table, null, contentValues[i]);
                 }
             }
@@ -263,7 +262,7 @@ public class CacheProvider extends ContentProvider {
             db.beginTransaction();
             String table = getTableName(uri);
             values.put("login_account", LocalPreferences.getUid(getContext()));
-            values.put("table_version", 90);
+            values.put("table_version", CacheDBHelper.DATABASE_VERSION);
             long rowId = db.insert(table, null, values);
             db.setTransactionSuccessful();
             if (rowId > -1) {
@@ -298,7 +297,7 @@ public class CacheProvider extends ContentProvider {
             // Only rows of the current account are matched. login_account is also written, so an
             // update never moves a row to another account.
             values.put("login_account", LocalPreferences.getUid(getContext()));
-            values.put("table_version", 90);
+            values.put("table_version", CacheDBHelper.DATABASE_VERSION);
             count = db.update(table, values, additionalSelection, selectionArgs);
             // The notification is sent while the transaction is still open, before it is marked
             // successful.
