@@ -132,13 +132,13 @@ public class JoinGroupByQRCodeService extends IntentServiceBase {
     private void getGroupInfo() {
         GetGroupCommand cmd = new GetGroupCommand();
         cmd.setGroupId(mGroupId);
-        RequestFuture mRequestFuture = RequestFuture.newFuture();
-        GetRequest mRequest = new GetRequest(this, cmd);
-        executeRequest(new GsonRequest<>(mRequest, mRequestFuture, mRequestFuture));
+        RequestFuture requestFuture = RequestFuture.newFuture();
+        GetRequest request = new GetRequest(this, cmd);
+        executeRequest(new GsonRequest<>(request, requestFuture, requestFuture));
         try {
             // Failures here are silent: the cache keeps its old entry and the conversation is
             // already open.
-            GetRestResponse response = (GetRestResponse) mRequestFuture.get(30, TimeUnit.MINUTES);
+            GetRestResponse response = (GetRestResponse) requestFuture.get(30, TimeUnit.MINUTES);
             if (null != response && response.getErrorCode() == 200) {
                 GroupDTO groupDTO = response.getResponse();
                 GroupCacheSupport.update(getBaseContext(), groupDTO);
