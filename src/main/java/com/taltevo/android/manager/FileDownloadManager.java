@@ -237,7 +237,7 @@ public class FileDownloadManager {
     public static boolean hasDownloadManager(Context context) {
         boolean result = false;
         // DownloadManager was added in API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             PackageInfo packageInfo = null;
             try {
                 packageInfo = context.getPackageManager().getPackageInfo(
