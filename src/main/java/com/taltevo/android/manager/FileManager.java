@@ -109,7 +109,7 @@ public class FileManager {
         clearCacheFolder(context.getCacheDir(), System.currentTimeMillis());
         // getExternalCacheDir exists from FROYO and can return null when storage is unavailable.
         // clearCacheFolder skips a null directory.
-        if(isMethodsCompat(android.os.Build.VERSION_CODES.FROYO)){
+        if(isMethodsCompat(Build.VERSION_CODES.FROYO)){
             clearCacheFolder(context.getExternalCacheDir(), System.currentTimeMillis());
         }
     }
@@ -141,15 +141,15 @@ public class FileManager {
     }
 
     private static boolean isMethodsCompat(int currentVersion){
-        return android.os.Build.VERSION.SDK_INT >= currentVersion;
+        return Build.VERSION.SDK_INT >= currentVersion;
     }
 
     public static String createImagePath(Context context) {
         // The name is "picture_<millis>.jpg", so two calls in the same millisecond return the same
         // path.
         String pictureName = "picture_" + System.currentTimeMillis() + ".jpg";
-        File ff = Environment.getExternalStorageDirectory();
-        String filename = ff.getAbsolutePath() + "/" + PATH_CACHE_PICTURE + pictureName;
+        File externalStorageDir = Environment.getExternalStorageDirectory();
+        String filename = externalStorageDir.getAbsolutePath() + "/" + PATH_CACHE_PICTURE + pictureName;
         File f = new File(filename);
         // Only the parent directories are created; the caller writes the file.
         if (!f.exists()) {
